@@ -97,11 +97,10 @@ public class Login extends Form implements CommandListener{
 
         try{
             rs=RecordStore.openRecordStore("Dati_v2",true);
-        for(int i=1;i<=rs.getNumRecords();i++){
-
-            rs.deleteRecord(i);
-        }
         rs.closeRecordStore();
+        // Gli id dei record non si rinumerano: si cancella tutto il record store, cosi' il
+        // prossimo record salvato torna ad avere id 1, da cui parte Carica_nome
+        RecordStore.deleteRecordStore("Dati_v2");
         }
         catch (RecordStoreFullException e) {
             e.printStackTrace();

@@ -1,0 +1,145 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import static org.junit.Assert.*;
+
+/** Scarica contro la controfigura del sito in stubs/, coi conti di stubs/utenti.txt. */
+public class ScaricaTest {
+
+    private MIDlet midlet;
+
+    @Before
+    public void avvia() throws Exception {
+        midlet = Emulatore.avvia();
+    }
+
+    private Credito credito() throws Exception {
+        Field f = main.class.getDeclaredField("credito");
+        f.setAccessible(true);
+        return (Credito) f.get(midlet);
+    }
+
+    private Schermata_v4 scaricaFinoAlRisultato(String utente, String password, int contratto) {
+        Emulatore.scarica(utente, password, contratto, false);
+        Emulatore.attendi(() -> Emulatore.corrente() instanceof Schermata_v4);
+        return (Schermata_v4) Emulatore.corrente();
+    }
+
+    private static void assertSoglia(String effettuato, String rimanente, String totale, String[] soglia) {
+        assertArrayEquals(new String[] {effettuato, rimanente, totale}, soglia);
+    }
+
+    @Test
+    public void abbonamentoScaricaLeSoglie() throws Exception {
+        Schermata_v4 schermata = scaricaFinoAlRisultato("mario", "segreta", 0);
+        Credito c = credito();
+        assertEquals("#", c.credito);
+        assertSoglia("1200 MB", "800 MB", "2000 MB", new String[] {c.internet.getEffettuato(), c.internet.getRimanente(), c.internet.getTotale()});
+        assertSoglia("250 min", "150 min", "400 min", new String[] {c.voce.getEffettuato(), c.voce.getRimanente(), c.voce.getTotale()});
+        assertSoglia("40", "160", "200", new String[] {c.sms.getEffettuato(), c.sms.getRimanente(), c.sms.getTotale()});
+        assertEquals("800 MB", schermata.internet_rimasto);
+    }
+
+    @Test
+    public void ricaricabileScaricaCreditoESoglie() throws Exception {
+        Schermata_v4 schermata = scaricaFinoAlRisultato("luigi", "ricarica3", 1);
+        Credito c = credito();
+        assertEquals("12,34", c.credito);
+        assertSoglia("300 MB", "700 MB", "1000 MB", new String[] {c.internet.getEffettuato(), c.internet.getRimanente(), c.internet.getTotale()});
+        assertSoglia("45 min", "55 min", "100 min", new String[] {c.voce.getEffettuato(), c.voce.getRimanente(), c.voce.getTotale()});
+        assertSoglia("10", "90", "100", new String[] {c.sms.getEffettuato(), c.sms.getRimanente(), c.sms.getTotale()});
+        assertEquals("12,34", schermata.rimanente);
+    }
+
+    @Test
+    public void soloCreditoScaricaIlCredito() throws Exception {
+        // lo spazio della password passa da Codifica come %20
+        scaricaFinoAlRisultato("anna", "solo credito", 2);
+        Credito c = credito();
+        assertEquals("7,50", c.credito);
+        assertEquals("#", c.internet.getRimanente());
+        assertEquals("#", c.voce.getRimanente());
+    }
+
+    @Test
+    public void passwordErrataMostraLErroreEExitChiude() {
+        Emulatore.scarica("mario", "sbagliata", 0, false);
+        Emulatore.attendi(() -> Emulatore.corrente() instanceof Form
+                && Emulatore.testo((Form) Emulatore.corrente()).contains("Attenzione ho riscontrato un errore..."));
+        assertEquals("Scarica", Emulatore.corrente().getTitle());
+        Emulatore.comando("Exit");
+        Emulatore.attendi(() -> MIDletBridge.getCurrentMIDlet() != midlet);
+    }
+
+    /** Dipinge la schermata in un'immagine e ne restituisce i punti. */
+    private static int[] dipingi(Schermata_v4 schermata) {
+        int w = schermata.getWidth(), h = schermata.getHeight();
+        Image img = Image.createImage(w, h);
+        schermata.paint(img.getGraphics());
+        int[] punti = new int[w * h];
+        img.getRGB(punti, 0, w, 0, 0, w, h);
+        return punti;
+    }
+
+    private static boolean acceso(int[] punti, Schermata_v4 schermata, int x, int y) {
+        return (punti[y * schermata.getWidth() + x] & 0xFFFFFF) != 0;
+    }
+
+    @Test
+    public void laSchermataNascondeIBlocchiConCancelletto() throws Exception {
+        // Solo Credito: soglie a "#", solo il blocco del credito, la cui riga va da x=0
+        Schermata_v4 schermata = scaricaFinoAlRisultato("anna", "solo credito", 2);
+        int[] punti = dipingi(schermata);
+        assertTrue(acceso(punti, schermata, 0, 60));
+        for (int y = 60 + schermata.Grandezza_2; y < schermata.getHeight(); y++)
+            for (int x = 0; x < schermata.getWidth(); x++)
+                assertFalse(x + "," + y, acceso(punti, schermata, x, y));
+        // Abbonamento: credito a "#", Internet sale a y=60 e la voce lo segue
+        midlet = Emulatore.avvia();
+        schermata = scaricaFinoAlRisultato("mario", "segreta", 0);
+        punti = dipingi(schermata);
+        int mezzo = schermata.getWidth() / 2;
+        assertFalse(acceso(punti, schermata, 0, 60));
+        assertTrue(acceso(punti, schermata, mezzo, 60));
+        assertTrue(acceso(punti, schermata, mezzo, 60 + schermata.Grandezza + 10));
+    }
+
+    @Test
+    public void loScorrimentoRestaEntroIlLimite() throws Exception {
+        Schermata_v4 schermata = scaricaFinoAlRisultato("luigi", "ricarica3", 1);
+        DisplayAccess schermo = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        assertTrue(schermata.limite > 0);
+        for (int giu : new int[] {schermata.getKeyCode(Canvas.DOWN), Canvas.KEY_NUM8}) {
+            for (int i = 0; i < 20; i++)
+                schermo.keyPressed(giu);
+            Emulatore.smaltisciEventi();
+            // il controllo precede il passo di 30: si puo' superare -limite di meno di 30
+            assertTrue(schermata.pos_y <= -schermata.limite && schermata.pos_y > -schermata.limite - 30);
+            for (int i = 0; i < 20; i++)
+                schermo.keyPressed(giu == Canvas.KEY_NUM8 ? Canvas.KEY_NUM2 : schermata.getKeyCode(Canvas.UP));
+            Emulatore.smaltisciEventi();
+            assertEquals(0, schermata.pos_y);
+        }
+        // lo schermo unisce i trascinamenti in coda: uno alla volta, come sotto il dito
+        schermo.pointerPressed(50, 100);
+        for (int i = 0; i < 30; i++) {
+            schermo.pointerDragged(50, 60);
+            Emulatore.smaltisciEventi();
+        }
+        assertTrue(schermata.pos_y <= -schermata.limite && schermata.pos_y > -schermata.limite - 15);
+        for (int i = 0; i < 30; i++) {
+            schermo.pointerDragged(50, 140);
+            Emulatore.smaltisciEventi();
+        }
+        assertEquals(0, schermata.pos_y);
+    }
+}
