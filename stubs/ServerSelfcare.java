@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,7 +38,6 @@ public class ServerSelfcare {
     private final Map<String, String[]> conti = new HashMap<>();
     // cookie di sessione -> utente loggato ("" finche' non si e' loggato)
     private final Map<String, String> sessioni = new ConcurrentHashMap<>();
-    private HttpsServer server;
 
     public static void main(String[] args) throws Exception {
         new ServerSelfcare().avvia("stubs");
@@ -49,7 +49,7 @@ public class ServerSelfcare {
             if (riga.isEmpty() || riga.startsWith("#"))
                 continue;
             String[] campi = riga.split(";");
-            conti.put(campi[0], java.util.Arrays.copyOfRange(campi, 1, campi.length));
+            conti.put(campi[0], Arrays.copyOfRange(campi, 1, campi.length));
         }
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(Paths.get(cartella, "selfcare.p12").toFile())) {
@@ -59,14 +59,10 @@ public class ServerSelfcare {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/selfcare/", this::rispondi);
         server.start();
-    }
-
-    public void ferma() {
-        server.stop(0);
     }
 
     private void rispondi(HttpExchange ex) throws IOException {

@@ -1,4 +1,6 @@
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.ChoiceGroup;
@@ -64,9 +66,9 @@ class Emulatore {
 
     /** Attende che la coda degli eventi dello schermo (tasti, puntatore, comandi) sia smaltita. */
     static void smaltisciEventi() throws InterruptedException {
-        java.util.concurrent.CountDownLatch fatto = new java.util.concurrent.CountDownLatch(1);
+        CountDownLatch fatto = new CountDownLatch(1);
         Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(fatto::countDown);
-        assertTrue(fatto.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(fatto.await(10, TimeUnit.SECONDS));
     }
 
     /** Etichette dei comandi della schermata corrente. */

@@ -34,8 +34,11 @@ public class ScaricaTest {
         return (Schermata_v4) Emulatore.corrente();
     }
 
-    private static void assertSoglia(String effettuato, String rimanente, String totale, String[] soglia) {
-        assertArrayEquals(new String[] {effettuato, rimanente, totale}, soglia);
+    /** Effettuato, rimanente e totale di Internet, Voce e SMS, in quest'ordine. */
+    private static void assertSoglie(Credito c, String... attese) {
+        assertArrayEquals(attese, new String[] {c.internet.getEffettuato(), c.internet.getRimanente(), c.internet.getTotale(),
+                c.voce.getEffettuato(), c.voce.getRimanente(), c.voce.getTotale(),
+                c.sms.getEffettuato(), c.sms.getRimanente(), c.sms.getTotale()});
     }
 
     @Test
@@ -43,9 +46,7 @@ public class ScaricaTest {
         Schermata_v4 schermata = scaricaFinoAlRisultato("mario", "segreta", 0);
         Credito c = credito();
         assertEquals("#", c.credito);
-        assertSoglia("1200 MB", "800 MB", "2000 MB", new String[] {c.internet.getEffettuato(), c.internet.getRimanente(), c.internet.getTotale()});
-        assertSoglia("250 min", "150 min", "400 min", new String[] {c.voce.getEffettuato(), c.voce.getRimanente(), c.voce.getTotale()});
-        assertSoglia("40", "160", "200", new String[] {c.sms.getEffettuato(), c.sms.getRimanente(), c.sms.getTotale()});
+        assertSoglie(c, "1200 MB", "800 MB", "2000 MB", "250 min", "150 min", "400 min", "40", "160", "200");
         assertEquals("800 MB", schermata.internet_rimasto);
     }
 
@@ -54,9 +55,7 @@ public class ScaricaTest {
         Schermata_v4 schermata = scaricaFinoAlRisultato("luigi", "ricarica3", 1);
         Credito c = credito();
         assertEquals("12,34", c.credito);
-        assertSoglia("300 MB", "700 MB", "1000 MB", new String[] {c.internet.getEffettuato(), c.internet.getRimanente(), c.internet.getTotale()});
-        assertSoglia("45 min", "55 min", "100 min", new String[] {c.voce.getEffettuato(), c.voce.getRimanente(), c.voce.getTotale()});
-        assertSoglia("10", "90", "100", new String[] {c.sms.getEffettuato(), c.sms.getRimanente(), c.sms.getTotale()});
+        assertSoglie(c, "300 MB", "700 MB", "1000 MB", "45 min", "55 min", "100 min", "10", "90", "100");
         assertEquals("12,34", schermata.rimanente);
     }
 
