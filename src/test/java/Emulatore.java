@@ -37,9 +37,9 @@ class Emulatore {
     }
 
     /** Nuovo avvio del MIDlet sugli stessi record store. */
-    static MIDlet riavvia() throws Exception {
+    static void riavvia() {
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        return attendiLogin();
+        attendiLogin();
     }
 
     private static MIDlet attendiLogin() {

@@ -41,44 +41,6 @@ public class ScaricaTest {
                 c.sms.getEffettuato(), c.sms.getRimanente(), c.sms.getTotale()});
     }
 
-    @Test
-    public void abbonamentoScaricaLeSoglie() throws Exception {
-        Schermata_v4 schermata = scaricaFinoAlRisultato("mario", "segreta", 0);
-        Credito c = credito();
-        assertEquals("#", c.credito);
-        assertSoglie(c, "1200 MB", "800 MB", "2000 MB", "250 min", "150 min", "400 min", "40", "160", "200");
-        assertEquals("800 MB", schermata.internet_rimasto);
-    }
-
-    @Test
-    public void ricaricabileScaricaCreditoESoglie() throws Exception {
-        Schermata_v4 schermata = scaricaFinoAlRisultato("luigi", "ricarica3", 1);
-        Credito c = credito();
-        assertEquals("12,34", c.credito);
-        assertSoglie(c, "300 MB", "700 MB", "1000 MB", "45 min", "55 min", "100 min", "10", "90", "100");
-        assertEquals("12,34", schermata.rimanente);
-    }
-
-    @Test
-    public void soloCreditoScaricaIlCredito() throws Exception {
-        // lo spazio della password passa da Codifica come %20
-        scaricaFinoAlRisultato("anna", "solo credito", 2);
-        Credito c = credito();
-        assertEquals("7,50", c.credito);
-        assertEquals("#", c.internet.getRimanente());
-        assertEquals("#", c.voce.getRimanente());
-    }
-
-    @Test
-    public void passwordErrataMostraLErroreEExitChiude() {
-        Emulatore.scarica("mario", "sbagliata", 0, false);
-        Emulatore.attendi(() -> Emulatore.corrente() instanceof Form
-                && Emulatore.testo((Form) Emulatore.corrente()).contains("Attenzione ho riscontrato un errore..."));
-        assertEquals("Scarica", Emulatore.corrente().getTitle());
-        Emulatore.comando("Exit");
-        Emulatore.attendi(() -> MIDletBridge.getCurrentMIDlet() != midlet);
-    }
-
     /** Dipinge la schermata in un'immagine e ne restituisce i punti. */
     private static int[] dipingi(Schermata_v4 schermata) {
         int w = schermata.getWidth(), h = schermata.getHeight();
@@ -94,22 +56,53 @@ public class ScaricaTest {
     }
 
     @Test
-    public void laSchermataNascondeIBlocchiConCancelletto() throws Exception {
-        // Solo Credito: soglie a "#", solo il blocco del credito, la cui riga va da x=0
+    public void abbonamentoScaricaLeSoglie() throws Exception {
+        Schermata_v4 schermata = scaricaFinoAlRisultato("mario", "segreta", 0);
+        Credito c = credito();
+        assertEquals("#", c.credito);
+        assertSoglie(c, "1200 MB", "800 MB", "2000 MB", "250 min", "150 min", "400 min", "40", "160", "200");
+        assertEquals("800 MB", schermata.internet_rimasto);
+        // credito a "#": nessuna riga del credito da x=0, Internet sale a y=60 e la voce lo segue
+        int[] punti = dipingi(schermata);
+        int mezzo = schermata.getWidth() / 2;
+        assertFalse(acceso(punti, schermata, 0, 60));
+        assertTrue(acceso(punti, schermata, mezzo, 60));
+        assertTrue(acceso(punti, schermata, mezzo, 60 + schermata.Grandezza + 10));
+    }
+
+    @Test
+    public void ricaricabileScaricaCreditoESoglie() throws Exception {
+        Schermata_v4 schermata = scaricaFinoAlRisultato("luigi", "ricarica3", 1);
+        Credito c = credito();
+        assertEquals("12,34", c.credito);
+        assertSoglie(c, "300 MB", "700 MB", "1000 MB", "45 min", "55 min", "100 min", "10", "90", "100");
+        assertEquals("12,34", schermata.rimanente);
+    }
+
+    @Test
+    public void soloCreditoScaricaIlCredito() throws Exception {
+        // lo spazio della password passa da Codifica come %20
         Schermata_v4 schermata = scaricaFinoAlRisultato("anna", "solo credito", 2);
+        Credito c = credito();
+        assertEquals("7,50", c.credito);
+        assertEquals("#", c.internet.getRimanente());
+        assertEquals("#", c.voce.getRimanente());
+        // soglie a "#": solo il blocco del credito, la cui riga va da x=0
         int[] punti = dipingi(schermata);
         assertTrue(acceso(punti, schermata, 0, 60));
         for (int y = 60 + schermata.Grandezza_2; y < schermata.getHeight(); y++)
             for (int x = 0; x < schermata.getWidth(); x++)
                 assertFalse(x + "," + y, acceso(punti, schermata, x, y));
-        // Abbonamento: credito a "#", Internet sale a y=60 e la voce lo segue
-        midlet = Emulatore.avvia();
-        schermata = scaricaFinoAlRisultato("mario", "segreta", 0);
-        punti = dipingi(schermata);
-        int mezzo = schermata.getWidth() / 2;
-        assertFalse(acceso(punti, schermata, 0, 60));
-        assertTrue(acceso(punti, schermata, mezzo, 60));
-        assertTrue(acceso(punti, schermata, mezzo, 60 + schermata.Grandezza + 10));
+    }
+
+    @Test
+    public void passwordErrataMostraLErroreEExitChiude() {
+        Emulatore.scarica("mario", "sbagliata", 0, false);
+        Emulatore.attendi(() -> Emulatore.corrente() instanceof Form
+                && Emulatore.testo((Form) Emulatore.corrente()).contains("Attenzione ho riscontrato un errore..."));
+        assertEquals("Scarica", Emulatore.corrente().getTitle());
+        Emulatore.comando("Exit");
+        Emulatore.attendi(() -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
 
     @Test
