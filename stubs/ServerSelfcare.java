@@ -33,6 +33,9 @@ public class ServerSelfcare {
     static final String CARTELLA = "/selfcare/areaclienti133/";
     // Byte che Scarica salta prima di leggere ciascuna pagina
     static final int SALTO_CREDITO = 12000, SALTO_ABBONAMENTO = 9000, SALTO_RICARICABILE = 10000;
+    static final String ACCESSO = "<html><body>Area Clienti: accedi con nome utente e password</body></html>";
+    // Se vero ogni pagina risponde 500, come un sito guasto (lo impostano i test)
+    static volatile boolean guasto;
 
     // utente -> {password, contratto, credito, internet, voce, sms}
     private final Map<String, String[]> conti = new HashMap<>();
@@ -48,7 +51,7 @@ public class ServerSelfcare {
         for (String riga : Files.readAllLines(Paths.get(cartella, "utenti.txt"), StandardCharsets.UTF_8)) {
             if (riga.isEmpty() || riga.startsWith("#"))
                 continue;
-            String[] campi = riga.split(";");
+            String[] campi = riga.split(";", -1);
             conti.put(campi[0], Arrays.copyOfRange(campi, 1, campi.length));
         }
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -69,11 +72,13 @@ public class ServerSelfcare {
         String percorso = ex.getRequestURI().getPath();
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         String utente = cookie == null ? null : sessioni.get(cookie.trim());
-        if (percorso.equals(CARTELLA + "4552_infoCosti_ITA_HTML.xsl")) {
+        if (guasto) {
+            invia(ex, 500, "<html><body>Errore interno</body></html>");
+        } else if (percorso.equals(CARTELLA + "4552_infoCosti_ITA_HTML.xsl")) {
             String sessione = "JSESSIONID=" + Long.toHexString(new SecureRandom().nextLong());
             sessioni.put(sessione, "");
             ex.getResponseHeaders().add("Set-Cookie", sessione + "; Path=/");
-            invia(ex, 200, "<html><body>Area Clienti: accedi con nome utente e password</body></html>");
+            invia(ex, 200, ACCESSO);
         } else if (percorso.equals("/selfcare/login") && "POST".equals(ex.getRequestMethod())) {
             Map<String, String> modulo = new HashMap<>();
             String corpo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -91,13 +96,15 @@ public class ServerSelfcare {
                 invia(ex, 200, "<html><body>Nome utente o password errati</body></html>");
             }
         } else if (utente == null || utente.isEmpty()) {
-            invia(ex, percorso.endsWith("_LOGGED.xsl") ? 403 : 404, "<html><body>Accesso negato</body></html>");
+            // senza login le pagine riservate mostrano quella d'accesso
+            invia(ex, percorso.endsWith("_LOGGED.xsl") ? 200 : 404, ACCESSO);
         } else if (percorso.equals(CARTELLA + "4552_infoCosti_ITA_LOGGED.xsl")) {
             String[] conto = conti.get(utente);
             // 22 caratteri di etichetta e 13 di marcatura senza '/': il valore parte a +35 e
             // finisce 7 caratteri prima della prima '/' successiva
-            invia(ex, 200, pagina(SALTO_CREDITO, "<p>Il tuo Credito Residuo:&nbsp;<span>" + conto[2]
-                    + "&euro;</span></p>"));
+            // un credito vuoto in utenti.txt toglie il credito dalla pagina
+            invia(ex, 200, pagina(SALTO_CREDITO, conto[2].isEmpty() ? ""
+                    : "<p>Il tuo Credito Residuo:&nbsp;<span>" + conto[2] + "&euro;</span></p>"));
         } else if (percorso.equals(CARTELLA + "4552_soglie_ITA_LOGGED.xsl")) {
             String[] conto = conti.get(utente);
             boolean abbonamento = conto[1].equals("0");
@@ -106,6 +113,8 @@ public class ServerSelfcare {
                     : new String[] {"Traffico dati sotto copertura 3", "Voce e Video 3", "SMS e MMS 3"};
             StringBuilder tabella = new StringBuilder("<table>\n<tr><th>Soglia</th><th>Effettuato</th><th>Rimanente</th><th>Totale</th></tr>\n");
             for (int i = 0; i < 3; i++) {
+                if (conto[3 + i].isEmpty())
+                    continue; // soglia vuota in utenti.txt: riga assente
                 tabella.append("<tr><td>").append(etichette[i]).append("</td>");
                 for (String valore : conto[3 + i].split("\\|"))
                     tabella.append("<td>").append(valore).append("&nbsp;</td>");

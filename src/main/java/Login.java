@@ -76,6 +76,8 @@ public class Login extends Form implements CommandListener{
             else {
                 credito.Set_Tipo_contratto(contratto.getSelectedIndex());
                 if(ricorda.isSelected(0)){
+                    // si tiene il solo ultimo record salvato
+                    this.Cancella_dati_salvati();
                     this.Salva(nome_utente.getString(), password.getString(), true, contratto.getSelectedIndex());
                     credito.Setta_nome_password(nome_utente.getString(), password.getString());
                     credito.Mostra_Scarica();
@@ -146,8 +148,10 @@ public class Login extends Form implements CommandListener{
                 String letto=new String(recData,0,len);
                 nome_utente.setString(letto.substring(0, letto.indexOf(";")));
                 letto=letto.substring(letto.indexOf(";")+1,letto.length());
-                password.setString(letto.substring(0, letto.indexOf(";")));
-                letto=letto.substring(letto.indexOf(";")+1,letto.length());
+                // la password puo' contenere ';': finisce al penultimo ';' del record
+                int fine=letto.lastIndexOf(';', letto.lastIndexOf(';')-1);
+                password.setString(letto.substring(0, fine));
+                letto=letto.substring(fine+1,letto.length());
                 String r=letto.substring(0, letto.indexOf(";"));
                 if(r.equals("1"))
                     ricorda.setSelectedIndex(0, true);
@@ -180,13 +184,17 @@ public class Login extends Form implements CommandListener{
                 long data_attuale=data.getTime();
                 long data_vecchia=Long.parseLong(letto);
                 int giorni_trascorsi=(int)((data_attuale-data_vecchia)/(86400000));
+                // se l'app non e' stata aperta il trentesimo giorno, i giorni ripartono
+                // dall'ultimo rinnovo mancato
                 if(giorni_trascorsi==30){
                     rs.closeRecordStore();
                     this.Salva(rs);
+                    // Salva chiude il record store: lo si riapre per continuare il ciclo
+                    rs=RecordStore.openRecordStore("Data_v2",true);
                     giorni_mancanti="30";
                 }
                 else
-                    giorni_mancanti=Integer.toString((30-giorni_trascorsi));
+                    giorni_mancanti=Integer.toString((30-giorni_trascorsi%30));
                 trovato=true;
             }
             rs.closeRecordStore();
@@ -208,6 +216,7 @@ public class Login extends Form implements CommandListener{
         String testo=Long.toString(data.getTime());
         byte[] rec = testo.getBytes();
         rs.addRecord(rec, 0, rec.length);
+        rs.closeRecordStore();
         }
         catch (RecordStoreFullException e) {
             e.printStackTrace();

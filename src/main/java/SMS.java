@@ -1,7 +1,7 @@
 public class SMS {
-     String  Effettuato="",
-             Rimanente="",
-             TotaleSoglia="";
+     String  Effettuato="#",
+             Rimanente="#",
+             TotaleSoglia="#";
     public void setEffettuato(String E){Effettuato=E;}
     public void setRimanente(String R){Rimanente=R;}
     public void setTotale(String T){TotaleSoglia=T;}

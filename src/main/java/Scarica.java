@@ -51,7 +51,8 @@ public class Scarica extends Thread implements CommandListener {
             this.form.append("Ok\n");
             //LOGGATI
             this.form.append("Mi sto loggando... ");
-            this.Loggati(cookie);
+            if (!this.Loggati(cookie))
+                throw new IOException("Login non riuscito");
             this.gaProgress.setValue(this.gaProgress.getValue() + 25);
             this.form.append("OK\n");
             switch (credito.Tipo_contratto) {
@@ -108,8 +109,11 @@ public class Scarica extends Thread implements CommandListener {
 
             input = connection.getHeaderField("Set-cookie");
         }
-        String cookie = input.substring(0, input.indexOf(";"));
         connection.close();
+        //RISPOSTA NON 200 O SENZA COOKIE
+        if (input == null)
+            throw new IOException("Cookie mancante");
+        String cookie = input.substring(0, input.indexOf(";"));
         return cookie;
     }
 
@@ -124,6 +128,7 @@ public class Scarica extends Thread implements CommandListener {
         OutputStream out = connection.openOutputStream();
         String data = "proposition=consumer&username=" + Codifica(Nome_utente) + "&password=" + Codifica(Password);
         out.write(data.getBytes());
+        out.close();
 
         InputStream in = connection.openInputStream();
         String testo = null;
@@ -134,11 +139,12 @@ public class Scarica extends Thread implements CommandListener {
             buffer.append((char) ch);
         }
         testo = buffer.toString();
+        in.close();
         connection.close();
         
         int pos = 0;
         pos = testo.indexOf("302 Moved Temporarily");
-        if (pos == 0) {
+        if (pos >= 0) {
       
             return true;
         } else {
@@ -174,16 +180,19 @@ public class Scarica extends Thread implements CommandListener {
         in.skip(12000);
         for (p = 0; p < 600; p++) {
             ch = in.read();
+            if (ch == -1)
+                break;
             buffer.append((char) ch);
         }
         in.close();
+        connection.close();
 
         String testo = new String(buffer.toString());
         int pos = 0;
         pos = testo.indexOf("Il tuo Credito Residuo");
+        if (pos < 0 || testo.indexOf('/', pos) < 0)
+            throw new IOException("Credito non trovato");
         String credito = testo.substring(pos + 35, testo.indexOf('/', pos) - 7);
-
-        connection.close();
 
         return credito;
     }
@@ -226,40 +235,44 @@ public class Scarica extends Thread implements CommandListener {
         }
         //VOCE
         pos = testo.indexOf("Chiamate e Videochiamate Nazionali");
-        pos2 = testo.indexOf("</tr>", pos);
-        String Voce1 = testo.substring(pos, pos2);
+        if (pos > 0) {
+            pos2 = testo.indexOf("</tr>", pos);
+            String Voce1 = testo.substring(pos, pos2);
 
-        pos = Voce1.indexOf("<td>");
-        pos2 = Voce1.indexOf("&", pos);
-        voce.setEffettuato(Voce1.substring(pos + 4, pos2));
-        Voce1 = Voce1.substring(pos2, Voce1.length());
+            pos = Voce1.indexOf("<td>");
+            pos2 = Voce1.indexOf("&", pos);
+            voce.setEffettuato(Voce1.substring(pos + 4, pos2));
+            Voce1 = Voce1.substring(pos2, Voce1.length());
 
-        pos = Voce1.indexOf("<td>");
-        pos2 = Voce1.indexOf("&", pos);
-        voce.setRimanente(Voce1.substring(pos + 4, pos2));
-        Voce1 = Voce1.substring(pos2, Voce1.length());
+            pos = Voce1.indexOf("<td>");
+            pos2 = Voce1.indexOf("&", pos);
+            voce.setRimanente(Voce1.substring(pos + 4, pos2));
+            Voce1 = Voce1.substring(pos2, Voce1.length());
 
-        pos = Voce1.indexOf("<td>");
-        pos2 = Voce1.indexOf("&", pos);
-        voce.setTotale(Voce1.substring(pos + 4, pos2));
+            pos = Voce1.indexOf("<td>");
+            pos2 = Voce1.indexOf("&", pos);
+            voce.setTotale(Voce1.substring(pos + 4, pos2));
+        }
         //SMS
         pos = testo.indexOf("SMS e MMS Nazionali");
-        pos2 = testo.indexOf("</tr>", pos);
-        String SMS1 = testo.substring(pos, pos2);
+        if (pos > 0) {
+            pos2 = testo.indexOf("</tr>", pos);
+            String SMS1 = testo.substring(pos, pos2);
 
-        pos = SMS1.indexOf("<td>");
-        pos2 = SMS1.indexOf("&", pos);
-        sms.setEffettuato(SMS1.substring(pos + 4, pos2));
-        SMS1 = SMS1.substring(pos2, SMS1.length());
+            pos = SMS1.indexOf("<td>");
+            pos2 = SMS1.indexOf("&", pos);
+            sms.setEffettuato(SMS1.substring(pos + 4, pos2));
+            SMS1 = SMS1.substring(pos2, SMS1.length());
 
-        pos = SMS1.indexOf("<td>");
-        pos2 = SMS1.indexOf("&", pos);
-        sms.setRimanente(SMS1.substring(pos + 4, pos2));
-        SMS1 = SMS1.substring(pos2, SMS1.length());
+            pos = SMS1.indexOf("<td>");
+            pos2 = SMS1.indexOf("&", pos);
+            sms.setRimanente(SMS1.substring(pos + 4, pos2));
+            SMS1 = SMS1.substring(pos2, SMS1.length());
 
-        pos = SMS1.indexOf("<td>");
-        pos2 = SMS1.indexOf("&", pos);
-        sms.setTotale(SMS1.substring(pos + 4, pos2));
+            pos = SMS1.indexOf("<td>");
+            pos2 = SMS1.indexOf("&", pos);
+            sms.setTotale(SMS1.substring(pos + 4, pos2));
+        }
 
     }
 
@@ -319,23 +332,24 @@ public class Scarica extends Thread implements CommandListener {
             voce.setTotale(Voce1.substring(pos + 4, pos2));
             //SMS
             pos = testo.indexOf("SMS e MMS 3");
+            if (pos > 0) {
+                pos2 = testo.indexOf("</tr>", pos);
+                String SMS1 = testo.substring(pos, pos2);
 
-            pos2 = testo.indexOf("</tr>", pos);
-            String SMS1 = testo.substring(pos, pos2);
+                pos = SMS1.indexOf("<td>");
+                pos2 = SMS1.indexOf("&", pos);
+                sms.setEffettuato(SMS1.substring(pos + 4, pos2));
+                SMS1 = SMS1.substring(pos2, SMS1.length());
 
-            pos = SMS1.indexOf("<td>");
-            pos2 = SMS1.indexOf("&", pos);
-            sms.setEffettuato(SMS1.substring(pos + 4, pos2));
-            SMS1 = SMS1.substring(pos2, SMS1.length());
+                pos = SMS1.indexOf("<td>");
+                pos2 = SMS1.indexOf("&", pos);
+                sms.setRimanente(SMS1.substring(pos + 4, pos2));
+                SMS1 = SMS1.substring(pos2, SMS1.length());
 
-            pos = SMS1.indexOf("<td>");
-            pos2 = SMS1.indexOf("&", pos);
-            sms.setRimanente(SMS1.substring(pos + 4, pos2));
-            SMS1 = SMS1.substring(pos2, SMS1.length());
-
-            pos = SMS1.indexOf("<td>");
-            pos2 = SMS1.indexOf("&", pos);
-            sms.setTotale(SMS1.substring(pos + 4, pos2));
+                pos = SMS1.indexOf("<td>");
+                pos2 = SMS1.indexOf("&", pos);
+                sms.setTotale(SMS1.substring(pos + 4, pos2));
+            }
         }
     }
 }

@@ -113,11 +113,11 @@ public class Schermata_v4 extends Canvas implements CommandListener{
 			disegno(g, "Internet", internet_usato, internet_rimasto, posizione + pos_y);
 			posizione += Grandezza + 10;
 		}
-		// The SMS block is tied to voce_rimanente: it appears exactly when the voice block does,
-		// whatever sms_rimasti holds.
 		if(voce_rimanente.compareTo("#")!=0){
 			disegno(g, "Voce", voce_usato, voce_rimanente, posizione + pos_y);
 			posizione += Grandezza + 10;
+		}
+		if(sms_rimasti.compareTo("#")!=0){
 			disegno(g, "SMS", sms_mandati, sms_rimasti, posizione + pos_y);
 		}
 	

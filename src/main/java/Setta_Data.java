@@ -96,9 +96,11 @@ public class Setta_Data extends Form implements CommandListener, ItemStateListen
 
 
 	public void itemStateChanged(Item item) {
-		// Runs on every change of the date, so the notice is appended again each time.
+		// Runs on every change of the date; the notice is appended only the first time, after the
+		// explanation and the date field.
 		dfDate.setLabel("Data inserita:");
-		append("Dopo aver cliccato su salva sarà necessario riavviare l'applicazione");
+		if (size() == 2)
+			append("Dopo aver cliccato su salva sarà necessario riavviare l'applicazione");
 	}
 
 }

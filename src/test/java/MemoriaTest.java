@@ -44,6 +44,14 @@ public class MemoriaTest {
         assertLogin("", "", 0, false);
         scaricaERiavvia(true);
         assertLogin("luigi", "ricarica3", 1, true);
+        // una password con ';', salvata anche se il login poi non riesce: resta il solo ultimo record
+        Emulatore.scarica("luigi", "ric;arica3", 2, true);
+        Emulatore.attendi(() -> "Scarica".equals(Emulatore.corrente().getTitle()));
+        Emulatore.riavvia();
+        assertLogin("luigi", "ric;arica3", 2, true);
+        RecordStore rs = RecordStore.openRecordStore("Dati_v2", false);
+        assertEquals(1, rs.getNumRecords());
+        rs.closeRecordStore();
     }
 
     private static void salvaData(long giorniFa) throws Exception {
@@ -61,13 +69,16 @@ public class MemoriaTest {
         assertEquals("", Emulatore.testo((Form) Emulatore.corrente()));
         salvaData(5);
         assertEquals("Giorni rimanenti: 25", Emulatore.testo((Form) Emulatore.corrente()));
+        // aperta dopo il trentesimo giorno: i giorni ripartono dall'ultimo rinnovo mancato
+        salvaData(45);
+        assertEquals("Giorni rimanenti: 15", Emulatore.testo((Form) Emulatore.corrente()));
         salvaData(30);
         assertEquals("Giorni rimanenti: 30", Emulatore.testo((Form) Emulatore.corrente()));
         RecordStore rs = RecordStore.openRecordStore("Data_v2", false);
         int ultimo = rs.getNextRecordID() - 1;
         long rinnovo = Long.parseLong(new String(rs.getRecord(ultimo)));
         rs.closeRecordStore();
-        assertEquals(3, ultimo);
+        assertEquals(4, ultimo);
         assertTrue(System.currentTimeMillis() - rinnovo < 60000);
     }
 }

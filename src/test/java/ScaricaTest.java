@@ -15,17 +15,15 @@ import static org.junit.Assert.*;
 /** Scarica contro la controfigura del sito in stubs/, coi conti di stubs/utenti.txt. */
 public class ScaricaTest {
 
-    private MIDlet midlet;
-
     @Before
     public void avvia() throws Exception {
-        midlet = Emulatore.avvia();
+        Emulatore.avvia();
     }
 
-    private Credito credito() throws Exception {
+    private static Credito credito() throws Exception {
         Field f = main.class.getDeclaredField("credito");
         f.setAccessible(true);
-        return (Credito) f.get(midlet);
+        return (Credito) f.get(MIDletBridge.getCurrentMIDlet());
     }
 
     private Schermata_v4 scaricaFinoAlRisultato(String utente, String password, int contratto) {
@@ -68,6 +66,11 @@ public class ScaricaTest {
         assertFalse(acceso(punti, schermata, 0, 60));
         assertTrue(acceso(punti, schermata, mezzo, 60));
         assertTrue(acceso(punti, schermata, mezzo, 60 + schermata.Grandezza + 10));
+        // pagina senza la riga della voce: la voce resta "#" e gli SMS ne prendono il posto
+        Emulatore.riavvia();
+        schermata = scaricaFinoAlRisultato("paolo", "senzavoce", 0);
+        assertSoglie(credito(), "1200 MB", "800 MB", "2000 MB", "#", "#", "#", "40", "160", "200");
+        assertTrue(acceso(dipingi(schermata), schermata, mezzo, 60 + schermata.Grandezza + 10));
     }
 
     @Test
@@ -77,6 +80,10 @@ public class ScaricaTest {
         assertEquals("12,34", c.credito);
         assertSoglie(c, "300 MB", "700 MB", "1000 MB", "45 min", "55 min", "100 min", "10", "90", "100");
         assertEquals("12,34", schermata.rimanente);
+        // pagina senza la riga degli SMS: restano "#", come le soglie mai scaricate
+        Emulatore.riavvia();
+        scaricaFinoAlRisultato("sara", "senzasms", 1);
+        assertSoglie(credito(), "300 MB", "700 MB", "1000 MB", "45 min", "55 min", "100 min", "#", "#", "#");
     }
 
     @Test
@@ -95,14 +102,31 @@ public class ScaricaTest {
                 assertFalse(x + "," + y, acceso(punti, schermata, x, y));
     }
 
-    @Test
-    public void passwordErrataMostraLErroreEExitChiude() {
-        Emulatore.scarica("mario", "sbagliata", 0, false);
+    private static void attendiErrore() {
         Emulatore.attendi(() -> Emulatore.corrente() instanceof Form
                 && Emulatore.testo((Form) Emulatore.corrente()).contains("Attenzione ho riscontrato un errore..."));
         assertEquals("Scarica", Emulatore.corrente().getTitle());
+    }
+
+    @Test
+    public void passwordErrataSitoGuastoOCreditoAssenteMostranoLErroreEExitChiude() {
+        Emulatore.scarica("mario", "sbagliata", 0, false);
+        attendiErrore();
+        ServerSelfcare.guasto = true;
+        try {
+            Emulatore.riavvia();
+            Emulatore.scarica("mario", "segreta", 0, false);
+            attendiErrore();
+        } finally {
+            ServerSelfcare.guasto = false;
+        }
+        // pagina del credito senza "Il tuo Credito Residuo"
+        Emulatore.riavvia();
+        Emulatore.scarica("piero", "senzacredito", 2, false);
+        attendiErrore();
+        MIDlet ultimo = MIDletBridge.getCurrentMIDlet();
         Emulatore.comando("Exit");
-        Emulatore.attendi(() -> MIDletBridge.getCurrentMIDlet() != midlet);
+        Emulatore.attendi(() -> MIDletBridge.getCurrentMIDlet() != ultimo);
     }
 
     @Test
