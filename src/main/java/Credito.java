@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class Credito{
-    private MIDlet miDLET;
+    private MIDlet midlet;
     private Display display;
     public int Tipo_contratto=0;
     public String nome_utente="";
@@ -24,7 +24,7 @@ public class Credito{
     
     public Credito(MIDlet m, Display d){
         
-        this.miDLET=m;
+        this.midlet=m;
         this.display=d;
         this.login=new Login("Login",this);
         this.internet = new Internet();
@@ -65,6 +65,6 @@ public class Credito{
       display.setCurrent(setta_data);
     }
    public void Exit(){
-        miDLET.notifyDestroyed();
+        midlet.notifyDestroyed();
     }
 }

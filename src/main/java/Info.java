@@ -17,8 +17,8 @@ public class Info extends Form implements CommandListener{
         this.setCommandListener(this);
         this.addCommand(back);
     }
-    public void commandAction(Command arg, Displayable arg1) {
-        if(arg==back)
+    public void commandAction(Command c, Displayable d) {
+        if(c==back)
             credito.Mostra_Login();
     }
 

@@ -63,12 +63,12 @@ public class Login extends Form implements CommandListener{
         this.Carica_nome();
     }
 
-    public void commandAction(Command arg, Displayable arg1) {
+    public void commandAction(Command c, Displayable d) {
         
-        if (arg == exit) {
+        if (c == exit) {
             credito.Exit();
         }
-        if(arg==scarica){
+        if(c==scarica){
             if(this.nome_utente.getString().equals(""))
                 this.append("Errore!! Nome utente mancante ");
             else if(this.password.getString().equals(""))
@@ -90,9 +90,9 @@ public class Login extends Form implements CommandListener{
 
             }
         }
-        if(arg==info)
+        if(c==info)
             credito.Mostra_Info();
-        if(arg==scadenza)
+        if(c==scadenza)
             credito.Setta_Data();
     }
     private void Cancella_dati_salvati(){

@@ -96,8 +96,8 @@ public class Scarica extends Thread implements CommandListener {
         }
     }
 
-    public void commandAction(Command arg, Displayable arg1) {
-        if (arg == this.exit) {
+    public void commandAction(Command c, Displayable d) {
+        if (c == this.exit) {
             this.credito.Exit();
         }
     }

@@ -12,7 +12,7 @@ public class main extends MIDlet {
 	
 	
 	
-	protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		
 	}
 
