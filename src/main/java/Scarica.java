@@ -121,7 +121,6 @@ public class Scarica extends Thread implements CommandListener {
 
         HttpsConnection connection = (HttpsConnection) Connector.open("https://areaclienti.tre.it/selfcare/login");
         connection.setRequestMethod(HttpConnection.POST);
-        connection.setRequestProperty("Content-Type", "//text plain");
         connection.setRequestProperty("Cookie", cookie);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
@@ -131,19 +130,17 @@ public class Scarica extends Thread implements CommandListener {
         out.close();
 
         InputStream in = connection.openInputStream();
-        String testo = null;
         int ch;
         StringBuffer buffer = new StringBuffer();
         while ((ch = in.read()) != -1) {
 
             buffer.append((char) ch);
         }
-        testo = buffer.toString();
+        String testo = buffer.toString();
         in.close();
         connection.close();
         
-        int pos = 0;
-        pos = testo.indexOf("302 Moved Temporarily");
+        int pos = testo.indexOf("302 Moved Temporarily");
         if (pos >= 0) {
       
             return true;
@@ -187,9 +184,8 @@ public class Scarica extends Thread implements CommandListener {
         in.close();
         connection.close();
 
-        String testo = new String(buffer.toString());
-        int pos = 0;
-        pos = testo.indexOf("Il tuo Credito Residuo");
+        String testo = buffer.toString();
+        int pos = testo.indexOf("Il tuo Credito Residuo");
         if (pos < 0 || testo.indexOf('/', pos) < 0)
             throw new IOException("Credito non trovato");
         String credito = testo.substring(pos + 35, testo.indexOf('/', pos) - 7);
@@ -211,7 +207,7 @@ public class Scarica extends Thread implements CommandListener {
         }
         in.close();
         connection.close();
-        String testo = new String(buffer.toString());
+        String testo = buffer.toString();
         int pos = 0, pos2 = 0;
         pos = testo.indexOf("Internet sotto rete Tre");
         if (pos > 0) {
@@ -237,41 +233,41 @@ public class Scarica extends Thread implements CommandListener {
         pos = testo.indexOf("Chiamate e Videochiamate Nazionali");
         if (pos > 0) {
             pos2 = testo.indexOf("</tr>", pos);
-            String Voce1 = testo.substring(pos, pos2);
+            String riga_voce = testo.substring(pos, pos2);
 
-            pos = Voce1.indexOf("<td>");
-            pos2 = Voce1.indexOf("&", pos);
-            voce.setEffettuato(Voce1.substring(pos + 4, pos2));
-            Voce1 = Voce1.substring(pos2, Voce1.length());
+            pos = riga_voce.indexOf("<td>");
+            pos2 = riga_voce.indexOf("&", pos);
+            voce.setEffettuato(riga_voce.substring(pos + 4, pos2));
+            riga_voce = riga_voce.substring(pos2, riga_voce.length());
 
-            pos = Voce1.indexOf("<td>");
-            pos2 = Voce1.indexOf("&", pos);
-            voce.setRimanente(Voce1.substring(pos + 4, pos2));
-            Voce1 = Voce1.substring(pos2, Voce1.length());
+            pos = riga_voce.indexOf("<td>");
+            pos2 = riga_voce.indexOf("&", pos);
+            voce.setRimanente(riga_voce.substring(pos + 4, pos2));
+            riga_voce = riga_voce.substring(pos2, riga_voce.length());
 
-            pos = Voce1.indexOf("<td>");
-            pos2 = Voce1.indexOf("&", pos);
-            voce.setTotale(Voce1.substring(pos + 4, pos2));
+            pos = riga_voce.indexOf("<td>");
+            pos2 = riga_voce.indexOf("&", pos);
+            voce.setTotale(riga_voce.substring(pos + 4, pos2));
         }
         //SMS
         pos = testo.indexOf("SMS e MMS Nazionali");
         if (pos > 0) {
             pos2 = testo.indexOf("</tr>", pos);
-            String SMS1 = testo.substring(pos, pos2);
+            String riga_sms = testo.substring(pos, pos2);
 
-            pos = SMS1.indexOf("<td>");
-            pos2 = SMS1.indexOf("&", pos);
-            sms.setEffettuato(SMS1.substring(pos + 4, pos2));
-            SMS1 = SMS1.substring(pos2, SMS1.length());
+            pos = riga_sms.indexOf("<td>");
+            pos2 = riga_sms.indexOf("&", pos);
+            sms.setEffettuato(riga_sms.substring(pos + 4, pos2));
+            riga_sms = riga_sms.substring(pos2, riga_sms.length());
 
-            pos = SMS1.indexOf("<td>");
-            pos2 = SMS1.indexOf("&", pos);
-            sms.setRimanente(SMS1.substring(pos + 4, pos2));
-            SMS1 = SMS1.substring(pos2, SMS1.length());
+            pos = riga_sms.indexOf("<td>");
+            pos2 = riga_sms.indexOf("&", pos);
+            sms.setRimanente(riga_sms.substring(pos + 4, pos2));
+            riga_sms = riga_sms.substring(pos2, riga_sms.length());
 
-            pos = SMS1.indexOf("<td>");
-            pos2 = SMS1.indexOf("&", pos);
-            sms.setTotale(SMS1.substring(pos + 4, pos2));
+            pos = riga_sms.indexOf("<td>");
+            pos2 = riga_sms.indexOf("&", pos);
+            sms.setTotale(riga_sms.substring(pos + 4, pos2));
         }
 
     }
@@ -290,7 +286,7 @@ public class Scarica extends Thread implements CommandListener {
         }
         in.close();
         connection.close();
-        String testo = new String(buffer.toString());
+        String testo = buffer.toString();
         int pos = 0, pos2 = 0;
         pos = testo.indexOf("Traffico dati sotto copertura 3");
         if (pos > 0) {
@@ -316,39 +312,39 @@ public class Scarica extends Thread implements CommandListener {
         pos = testo.indexOf("Voce e Video 3");
         if (pos > 0) {
             pos2 = testo.indexOf("</tr>", pos);
-            String Voce1 = testo.substring(pos, pos2);
-            pos = Voce1.indexOf("<td>");
-            pos2 = Voce1.indexOf("&", pos);
-            voce.setEffettuato(Voce1.substring(pos + 4, pos2));
-            Voce1 = Voce1.substring(pos2, Voce1.length());
+            String riga_voce = testo.substring(pos, pos2);
+            pos = riga_voce.indexOf("<td>");
+            pos2 = riga_voce.indexOf("&", pos);
+            voce.setEffettuato(riga_voce.substring(pos + 4, pos2));
+            riga_voce = riga_voce.substring(pos2, riga_voce.length());
 
-            pos = Voce1.indexOf("<td>");
-            pos2 = Voce1.indexOf("&", pos);
-            voce.setRimanente(Voce1.substring(pos + 4, pos2));
-            Voce1 = Voce1.substring(pos2, Voce1.length());
+            pos = riga_voce.indexOf("<td>");
+            pos2 = riga_voce.indexOf("&", pos);
+            voce.setRimanente(riga_voce.substring(pos + 4, pos2));
+            riga_voce = riga_voce.substring(pos2, riga_voce.length());
 
-            pos = Voce1.indexOf("<td>");
-            pos2 = Voce1.indexOf("&", pos);
-            voce.setTotale(Voce1.substring(pos + 4, pos2));
+            pos = riga_voce.indexOf("<td>");
+            pos2 = riga_voce.indexOf("&", pos);
+            voce.setTotale(riga_voce.substring(pos + 4, pos2));
             //SMS
             pos = testo.indexOf("SMS e MMS 3");
             if (pos > 0) {
                 pos2 = testo.indexOf("</tr>", pos);
-                String SMS1 = testo.substring(pos, pos2);
+                String riga_sms = testo.substring(pos, pos2);
 
-                pos = SMS1.indexOf("<td>");
-                pos2 = SMS1.indexOf("&", pos);
-                sms.setEffettuato(SMS1.substring(pos + 4, pos2));
-                SMS1 = SMS1.substring(pos2, SMS1.length());
+                pos = riga_sms.indexOf("<td>");
+                pos2 = riga_sms.indexOf("&", pos);
+                sms.setEffettuato(riga_sms.substring(pos + 4, pos2));
+                riga_sms = riga_sms.substring(pos2, riga_sms.length());
 
-                pos = SMS1.indexOf("<td>");
-                pos2 = SMS1.indexOf("&", pos);
-                sms.setRimanente(SMS1.substring(pos + 4, pos2));
-                SMS1 = SMS1.substring(pos2, SMS1.length());
+                pos = riga_sms.indexOf("<td>");
+                pos2 = riga_sms.indexOf("&", pos);
+                sms.setRimanente(riga_sms.substring(pos + 4, pos2));
+                riga_sms = riga_sms.substring(pos2, riga_sms.length());
 
-                pos = SMS1.indexOf("<td>");
-                pos2 = SMS1.indexOf("&", pos);
-                sms.setTotale(SMS1.substring(pos + 4, pos2));
+                pos = riga_sms.indexOf("<td>");
+                pos2 = riga_sms.indexOf("&", pos);
+                sms.setTotale(riga_sms.substring(pos + 4, pos2));
             }
         }
     }

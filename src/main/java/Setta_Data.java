@@ -58,8 +58,7 @@ public class Setta_Data extends Form implements CommandListener, ItemStateListen
 	/** Salva la data inserita nel RecordStore */
 	public void Salva(){
 		
-		Date data = new Date();
-		data = dfDate.getDate();
+		Date data = dfDate.getDate();
 		try {
 			// Created if absent. addRecord appends, so every save adds a new record and keeps the
 			// older ones.
