@@ -34,7 +34,7 @@ public class Schermata_v2 extends Canvas implements CommandListener{
 	private Font f1,f2;
 	
 	// Altezze dei font usati e dimensioni dei riquadri
-	int grandezza_yf1, grandezza_yf2, Grandezza, Grandezza_2, limite;
+	int grandezza_yf1, grandezza_yf2, Grandezza, Grandezza_credito, limite;
 	
 	// Costruttore generale della schermata
 	public Schermata_v2(String title, Credito c) {
@@ -61,14 +61,14 @@ public class Schermata_v2 extends Canvas implements CommandListener{
 		
 		// Setta la grandezza dei rettangoli Soglia e Credito
 		Grandezza = grandezza_yf1 + 2*grandezza_yf2 + 35;
-		// Grandezza is the height of one threshold block and Grandezza_2 that of the credit block.
-		// With font heights 20 and 16 they are 87 and 61, and on a 320-pixel canvas limite =
-		// 60+61+3*87+30-320 = 92. A limite of 0 or less means everything fits and scrolling down
-		// is blocked.
-		Grandezza_2 = grandezza_yf1 + grandezza_yf2 + 25;
+		// Grandezza is the height of one threshold block and Grandezza_credito that of the credit
+		// block. With font heights 20 and 16 they are 87 and 61, and on a 320-pixel canvas
+		// limite = 60+61+3*87+30-320 = 92. A limite of 0 or less means everything fits and
+		// scrolling down is blocked.
+		Grandezza_credito = grandezza_yf1 + grandezza_yf2 + 25;
 		
 		// Definisce il limite di scrolling possibile
-		limite = 60 + Grandezza_2 + 3*Grandezza + 30 - getHeight();
+		limite = 60 + Grandezza_credito + 3*Grandezza + 30 - getHeight();
 			
 		
 		// Inizializza i Comandi
@@ -93,7 +93,7 @@ public class Schermata_v2 extends Canvas implements CommandListener{
 		
 		disegno_Credito(g, rimanente, posizione + pos_y);
 		// The 10-pixel gap between blocks is part of the limite sum, so both must change together.
-		posizione += Grandezza_2 + 10;
+		posizione += Grandezza_credito + 10;
 	
 		disegno(g, "Internet", internet_usato, internet_rimasto, posizione + pos_y);
 		posizione += Grandezza + 10;
@@ -173,7 +173,7 @@ public class Schermata_v2 extends Canvas implements CommandListener{
 	// Disegna il valore del credito attuale.
 	protected void disegno_Credito(Graphics g, String usato, int pos){
 		// Title between two horizontal lines, then the remaining credit with a euro sign. paint
-		// reserves Grandezza_2 pixels for it.
+		// reserves Grandezza_credito pixels for it.
 		g.setFont(f1);
 		g.setColor(0xFF30);
 		g.drawLine(0, pos, this.getWidth(), pos);

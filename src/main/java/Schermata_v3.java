@@ -36,7 +36,7 @@ public class Schermata_v3 extends Canvas implements CommandListener{
 	private Font f1,f2;
 	
 	// Altezze dei font usati e dimensioni dei riquadri
-	int grandezza_yf1, grandezza_yf2, Grandezza, Grandezza_2, limite;
+	int grandezza_yf1, grandezza_yf2, Grandezza, Grandezza_credito, limite;
 	
 	// Immagini delle frecce di scrolling
 	Image freccia,freccia2;
@@ -65,12 +65,12 @@ public class Schermata_v3 extends Canvas implements CommandListener{
 		
 		// Setta la grandezza dei rettangoli Soglia e Credito
 		Grandezza = grandezza_yf1 + 2*grandezza_yf2 + 35;
-		// Grandezza is the threshold block height and Grandezza_2 the credit block height. With
+		// Grandezza is the threshold block height and Grandezza_credito the credit block height. With
 		// font heights 20 and 16 they are 87 and 61, giving limite 92 on a 320-pixel canvas.
-		Grandezza_2 = grandezza_yf1 + grandezza_yf2 + 25;
+		Grandezza_credito = grandezza_yf1 + grandezza_yf2 + 25;
 		
 		// Definisce il limite di scrolling possibile
-		limite = 60 + Grandezza_2 + 3*Grandezza + 30 - getHeight();
+		limite = 60 + Grandezza_credito + 3*Grandezza + 30 - getHeight();
 		
 		// Inserisce le frecce nelle immagini
 		try {
@@ -102,7 +102,7 @@ public class Schermata_v3 extends Canvas implements CommandListener{
 		// Type 1 shows credit plus the three thresholds, 0 only the thresholds, 2 only the credit.
 		// Any other value leaves the area under the title bar empty.
 		disegno_Credito(g, rimanente, posizione + pos_y);
-		posizione += Grandezza_2 + 10;
+		posizione += Grandezza_credito + 10;
 	
 		disegno(g, "Internet", internet_usato, internet_rimasto, posizione + pos_y);
 		posizione += Grandezza + 10;
@@ -122,7 +122,7 @@ public class Schermata_v3 extends Canvas implements CommandListener{
 		}else if(credito.Tipo_contratto==2){
 			
 			disegno_Credito(g, rimanente, posizione + pos_y);
-			posizione += Grandezza_2 + 10;
+			posizione += Grandezza_credito + 10;
 
 		}
 		

@@ -39,7 +39,7 @@ public class Schermata_v4 extends Canvas implements CommandListener{
 	private Font f1,f2;
 	
 	// Altezze dei font usati e dimensioni dei riquadri
-	int grandezza_yf1, grandezza_yf2, Grandezza, Grandezza_2, limite;
+	int grandezza_yf1, grandezza_yf2, Grandezza, Grandezza_credito, limite;
 	
 	// Immagini delle frecce di scrolling
 	Image freccia,freccia2;
@@ -69,12 +69,12 @@ public class Schermata_v4 extends Canvas implements CommandListener{
 		
 		// Setta la grandezza dei rettangoli Soglia e Credito
 		Grandezza = grandezza_yf1 + 2*grandezza_yf2 + 35;
-		// With font heights 20 and 16, Grandezza is 87 and Grandezza_2 is 61. limite always
+		// With font heights 20 and 16, Grandezza is 87 and Grandezza_credito is 61. limite always
 		// assumes all four blocks.
-		Grandezza_2 = grandezza_yf1 + grandezza_yf2 + 25;
+		Grandezza_credito = grandezza_yf1 + grandezza_yf2 + 25;
 		
 		// Definisce il limite di scrolling possibile
-		limite = 60 + Grandezza_2 + 3*Grandezza + 30 - getHeight();
+		limite = 60 + Grandezza_credito + 3*Grandezza + 30 - getHeight();
 		
 		// Inserisce le frecce nelle immagini
 		try {
@@ -107,7 +107,7 @@ public class Schermata_v4 extends Canvas implements CommandListener{
 			// gets a block.
 			disegno_Credito(g, rimanente, posizione + pos_y);
 			// posizione grows only for drawn blocks, so hidden ones leave no gap.
-			posizione += Grandezza_2 + 10;
+			posizione += Grandezza_credito + 10;
 		}
 		if(internet_rimasto.compareTo("#")!=0){
 			disegno(g, "Internet", internet_usato, internet_rimasto, posizione + pos_y);

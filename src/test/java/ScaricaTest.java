@@ -97,7 +97,7 @@ public class ScaricaTest {
         // soglie a "#": solo il blocco del credito, la cui riga va da x=0
         int[] punti = dipingi(schermata);
         assertTrue(acceso(punti, schermata, 0, 60));
-        for (int y = 60 + schermata.Grandezza_2; y < schermata.getHeight(); y++)
+        for (int y = 60 + schermata.Grandezza_credito; y < schermata.getHeight(); y++)
             for (int x = 0; x < schermata.getWidth(); x++)
                 assertFalse(x + "," + y, acceso(punti, schermata, x, y));
     }
